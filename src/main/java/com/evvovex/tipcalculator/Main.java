@@ -33,7 +33,7 @@ import shared.lib.ui.TourDialog;
  * tip percent, 5 tip amount, 6 total, 7 people, 8 share, 9 per person. Editing any field
  * recomputes the others from it.
  */
-public class Main extends a.b.k.l {
+public class Main extends android.app.Activity {
 
     public int theme;
 
@@ -76,7 +76,7 @@ public class Main extends a.b.k.l {
     // TOUR
     public final void showTourDialog(String msg, boolean last) {
         TourDialog frag = new TourDialog(msg, last);
-        frag.a(g(), "TourDialog");
+        frag.show(getFragmentManager(), "TourDialog");
         frag.onConfirmListener = new TourDialog.OnConfirmListener() {
             @Override
             public void onConfirmButtonClick() {
@@ -376,7 +376,7 @@ public class Main extends a.b.k.l {
 
         // The about dialog is shown once, on a fresh start, and never when restoring state.
         if (savedInstanceState == null && sp.getBoolean("firstLaunch", true)) {
-            new AboutDialog().a(g(), "AboutDialog");
+            new AboutDialog().show(getFragmentManager(), "AboutDialog");
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("firstLaunch", false);
             editor.commit();
@@ -600,13 +600,13 @@ public class Main extends a.b.k.l {
                         recreate();
                     }
                 };
-                chooseThemeDialog.a(g(), "ChooseThemeDialog");
+                chooseThemeDialog.show(getFragmentManager(), "ChooseThemeDialog");
                 return true;
             }
         });
         aboutItem.setOnMenuItemClickListener(new android.view.MenuItem.OnMenuItemClickListener() {
             public boolean onMenuItemClick(android.view.MenuItem item) {
-                new AboutDialog().a(g(), "AboutDialog");
+                new AboutDialog().show(getFragmentManager(), "AboutDialog");
                 return true;
             }
         });
