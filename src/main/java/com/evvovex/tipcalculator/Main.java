@@ -497,6 +497,7 @@ public class Main extends android.app.Activity {
                     tipAmountField.setText(String.format("%2.2f", tipAmount));
                     totalField.setText(String.format("%2.2f", total));
                     perPersonField.setText(String.format("%2.2f", perPerson));
+                    saveValues();
                 } else
                     suppressCheckEvents = false;
             }
@@ -517,6 +518,7 @@ public class Main extends android.app.Activity {
                     tipAmountField.setText(String.format("%2.2f", tipAmount));
                     totalField.setText(String.format("%2.2f", total));
                     perPersonField.setText(String.format("%2.2f", perPerson));
+                    saveValues();
                 } else
                     suppressCheckEvents = false;
             }

@@ -233,6 +233,18 @@ public class MainTest {
     }
 
     @Test
+    public void editsAfterATipChoiceStartFromItsTotal() {
+        Main main = start();
+        enter(main, 0, "100");
+        main.tipAfterTaxButton.performClick();
+        enter(main, 7, "2");
+        assertEquals("126.21 63.11", main.totalField.getText() + " " + main.perPersonField.getText());
+        main.tipBeforeTaxButton.performClick();
+        enter(main, 7, "1");
+        assertEquals("124.75 124.75", main.totalField.getText() + " " + main.perPersonField.getText());
+    }
+
+    @Test
     public void leavingAFieldFormatsItUnlessNothingChanged() {
         Main main = start();
         enter(main, 0, "100");
