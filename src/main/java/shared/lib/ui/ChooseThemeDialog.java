@@ -49,8 +49,7 @@ public class ChooseThemeDialog extends DialogFragment {
                 // Dismissed first, so that a listener which recreates the activity does not bring
                 // the dialog back.
                 dismiss();
-                if (onSelectionChangedListener != null)
-                    onSelectionChangedListener.onSelectionChanged((RadioButton) group.findViewById(checkedId));
+                onSelectionChangedListener.onSelectionChanged((RadioButton) group.findViewById(checkedId));
             }
         });
         return new AlertDialog.Builder(getActivity())

@@ -43,8 +43,7 @@ public class TourDialog extends DialogFragment {
                 .setPositiveButton(last ? R.string.done : R.string.next, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (onConfirmListener != null)
-                            onConfirmListener.onConfirmButtonClick();
+                        onConfirmListener.onConfirmButtonClick();
                     }
                 })
                 .create();
