@@ -470,6 +470,7 @@ public class Main extends android.app.Activity {
             for (int i = 0; i < 10; i++)
                 values[i] = savedInstanceState.getDouble(String.valueOf("value") + Integer.toString(i), values[i]);
             loadValues();
+            savePreviousValues();
             tipBeforeTax = savedInstanceState.getBoolean("tipBeforeTax", defaultTipBeforeTax);
             refreshFields();
         }

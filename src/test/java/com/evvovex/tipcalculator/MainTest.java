@@ -366,5 +366,8 @@ public class MainTest {
         main = controller.get();
         assertEquals("100.00 9.75 9.75 109.75 15 16.46 126.21 1 1 126.21", fields(main));
         assertTrue(main.tipAfterTaxButton.isChecked());
+        // The entered bill stays fixed after the recreation, so a new total solves the tip.
+        enter(main, 6, "130");
+        assertEquals("100.00 9.75 9.75 109.75 18.45 20.25 130.00 1 1 130.00", fields(main));
     }
 }
