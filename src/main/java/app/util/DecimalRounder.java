@@ -8,16 +8,6 @@ import java.math.BigDecimal;
 
 public class DecimalRounder {
 
-  // Zero bit patterns and precision constants; the results are not kept.
-  static {
-    Double.doubleToRawLongBits(0.0);
-    Double.doubleToRawLongBits(-0.0);
-    Float.floatToRawIntBits(0.0F);
-    Float.floatToRawIntBits(-0.0F);
-    Double.longBitsToDouble(4368491638549381120L);
-    Double.longBitsToDouble(4503599627370496L);
-  }
-
   /**
    * Rounds half up through the decimal string form of the value.
    *
