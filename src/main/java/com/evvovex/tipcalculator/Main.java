@@ -468,7 +468,7 @@ public class Main extends android.app.Activity {
 
         if (savedInstanceState != null) {
             for (int i = 0; i < 10; i++)
-                values[i] = savedInstanceState.getDouble(String.valueOf("value") + Integer.toString(i), values[i]);
+                values[i] = savedInstanceState.getDouble("value" + i, values[i]);
             loadValues();
             savePreviousValues();
             tipBeforeTax = savedInstanceState.getBoolean("tipBeforeTax", defaultTipBeforeTax);
@@ -629,7 +629,7 @@ public class Main extends android.app.Activity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         for (int i = 0; i < 10; i++)
-            outState.putDouble(String.valueOf("value") + Integer.toString(i), values[i]);
+            outState.putDouble("value" + i, values[i]);
         outState.putBoolean("tipBeforeTax", tipBeforeTax);
     }
 
