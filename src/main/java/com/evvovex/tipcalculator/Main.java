@@ -445,12 +445,10 @@ public class Main extends android.app.Activity {
             tipAfterTaxButton = (RadioButton) findViewById(R.id.tipAfterTax);
         }
 
-        int currentOrientation = this.getResources().getConfiguration().orientation;
         if (theme == 1) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.background_classy);
             // Mirrored tiling on both axes repeats the background without visible seams.
             bitmapDrawable.setTileModeXY(Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-            ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView);
             scrollView.setBackgroundDrawable(bitmapDrawable);
             // The font is applied to all 10 fields, all 11 labels and both radio buttons.
             Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/LHANDW.TTF");
