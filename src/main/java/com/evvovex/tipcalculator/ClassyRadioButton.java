@@ -2,6 +2,7 @@ package com.evvovex.tipcalculator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
@@ -73,7 +74,7 @@ public class ClassyRadioButton extends RadioButton {
      */
     @Override public void onDraw(Canvas c) {
 
-        p.setColor(0xff000000);
+        p.setColor(Color.BLACK);
         p.setTypeface(this.getTypeface());
         p.setAntiAlias(true);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -796,7 +797,7 @@ public class Main extends android.app.Activity {
                 showTourDialog(getString(R.string.tour0), false);
                 return;
             case 1:
-                billBeforeTaxField.setTextColor(0xffff0000);
+                billBeforeTaxField.setTextColor(Color.RED);
                 break;
             case 2:
                 billBeforeTaxField.setText("");
@@ -813,7 +814,7 @@ public class Main extends android.app.Activity {
                 showTourDialog(getString(R.string.tour4), false);
                 return;
             case 5:
-                totalField.setTextColor(0xffff0000);
+                totalField.setTextColor(Color.RED);
                 break;
             case 6:
                 totalField.setText("63.00");
@@ -825,7 +826,7 @@ public class Main extends android.app.Activity {
                 showTourDialog(getString(R.string.tour7), false);
                 return;
             case 8:
-                peopleField.setTextColor(0xffff0000);
+                peopleField.setTextColor(Color.RED);
                 break;
             case 9:
                 peopleField.setText("5");
@@ -837,7 +838,7 @@ public class Main extends android.app.Activity {
                 showTourDialog(getString(R.string.tour10), false);
                 return;
             case 11:
-                peopleShareField.setTextColor(0xffff0000);
+                peopleShareField.setTextColor(Color.RED);
                 break;
             case 12:
                 peopleShareField.setText("2");
