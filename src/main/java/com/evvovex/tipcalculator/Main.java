@@ -670,8 +670,8 @@ public class Main extends android.app.Activity {
         }
 
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if (!b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (!hasFocus) {
                 // This runs on focus loss. If nothing was committed since the last snapshot, the
                 // text is left exactly as typed.
                 if (previousValues[index] == values[index])
@@ -683,17 +683,17 @@ public class Main extends android.app.Activity {
                     editTexts[index].setText(NumberFormatter.format(values[index]));
                 } else
                     editTexts[index].setText(String.format("%2.2f", values[index]));
-                int index2 = -1;
+                int recommitIndex = -1;
                 // A total below the after-tax bill can produce a negative tip percent. It is
                 // forced to 0 and committed again so the tip amount and total follow.
                 if (tipPercent < 0) {
                     tipPercent = 0;
                     values[4] = tipPercent;
                     tipPercentField.setText(NumberFormatter.format(tipPercent));
-                    index2 = 4;
+                    recommitIndex = 4;
                 }
-                if (index2 >= 0)
-                    commitField(index2);
+                if (recommitIndex >= 0)
+                    commitField(recommitIndex);
                 else
                     savePreviousValues();
             }
@@ -737,7 +737,7 @@ public class Main extends android.app.Activity {
         }
 
         @Override
-        public boolean onKey(View view, int i, android.view.KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, android.view.KeyEvent keyEvent) {
             // Remembered so a long click elsewhere can flush this field first.
             focusedIndex = index;
             // Committing on key up, after the EditText has applied the key-down edit, means the
